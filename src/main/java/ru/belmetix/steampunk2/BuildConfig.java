@@ -1,0 +1,5 @@
+package ru.belmetix.steampunk2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
