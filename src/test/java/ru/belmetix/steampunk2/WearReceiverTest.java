@@ -18,6 +18,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +33,7 @@ public class WearReceiverTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager manager = app.getSystemService(NotificationManager.class);
-	private final List<String> requests = new ArrayList<>();
+	private final List<String> requests = new Vector<>();
 
 	@Test
 	public void storagePathIsExternalFilesOrElseInternal() {
