@@ -18,8 +18,8 @@ class SendActionTask extends AsyncTask<Bundle, Void, String> {
 	private Exception exception;
 
 	@Override
-	protected String doInBackground(Bundle... data0) {
-		Bundle data = data0[0];
+	protected String doInBackground(Bundle... params) {
+		Bundle data = params[0];
 
 		StringBuilder total = new StringBuilder();
 
