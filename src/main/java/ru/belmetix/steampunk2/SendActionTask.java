@@ -40,7 +40,7 @@ class SendActionTask extends AsyncTask<Bundle, Void, String> {
 
 	            Log.d("LIGHTNING", "!response code: " + urlConnection.getResponseCode());
 	            // Only a 200 response body is read; any other code leaves the answer empty.
-	            if (urlConnection.getResponseCode() == 200) {
+	            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
 		            String line;
 
